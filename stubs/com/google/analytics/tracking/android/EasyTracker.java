@@ -1,0 +1,26 @@
+// Stand-in for the analytics service's tracker, which no registry here serves: it sends
+// nothing and only logs the activity that it was given.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class EasyTracker
+{
+	private static final EasyTracker instance = new EasyTracker();
+
+	public static EasyTracker getInstance()
+	{
+		return instance;
+	}
+
+	public void activityStart(Activity activity)
+	{
+		Log.i("EasyTracker", "activityStart " + activity.getClass().getSimpleName());
+	}
+
+	public void activityStop(Activity activity)
+	{
+		Log.i("EasyTracker", "activityStop " + activity.getClass().getSimpleName());
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the ad service's banner view, which no registry here serves: an empty view that
+// fetches and shows no ad and only logs the request that it was given.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View
+{
+	public AdView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request)
+	{
+		Log.i("AdView", "loadAd " + request);
+	}
+}
