@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 
@@ -294,10 +295,14 @@ public class CameraScanActivity extends Activity implements SurfaceHolder.Callba
 						isPreview = true;
 						
 						// The posterize effect is set after the preview has started, each time the
-						// surface changes.
+						// surface changes, on cameras that offer it; setParameters throws for others.
 						Camera.Parameters parameters = camera.getParameters();                    
-                    	parameters.setColorEffect(Camera.Parameters.EFFECT_POSTERIZE);                    
-                    	camera.setParameters(parameters);
+						List<String> effects = parameters.getSupportedColorEffects();
+						if (effects != null && effects.contains(Camera.Parameters.EFFECT_POSTERIZE))
+						{
+                    		parameters.setColorEffect(Camera.Parameters.EFFECT_POSTERIZE);                    
+                    		camera.setParameters(parameters);
+						}
 					}
 					catch (IOException e) 
 					{

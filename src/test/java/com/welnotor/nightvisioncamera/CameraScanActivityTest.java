@@ -71,7 +71,7 @@ public class CameraScanActivityTest
 	}
 
 	@Test
-	public void previewOpensTheBackCameraPosterizesAndReleasesIt()
+	public void previewOpensTheBackCameraPosterizesWhereSupportedAndReleasesIt()
 	{
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
@@ -79,6 +79,10 @@ public class CameraScanActivityTest
 		Camera camera = a.camera;
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
+		a.surfaceChanged(a.surfaceHolder, 0, 480, 640);
+		assertTrue(shadowOf(camera).isPreviewing());
+		assertNull(camera.getParameters().getColorEffect());
+		camera.getParameters().set("effect-values", "none,posterize");
 		a.surfaceChanged(a.surfaceHolder, 0, 480, 640);
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertSame(a.surfaceHolder, shadowOf(camera).getPreviewDisplay());
