@@ -140,11 +140,11 @@ public class CameraScanActivity extends Activity implements SurfaceHolder.Callba
 			final Camera.Parameters params = camera.getParameters();
 			if (params.isZoomSupported())
 			{
-				// Steps of 10, but within 10 of the maximum the level jumps to getMaxZoom() - 1.
-				// With a maximum of 30, level 25 becomes 29.
+				// Steps of 10, but within 10 of the maximum the level jumps to getMaxZoom().
+				// With a maximum of 30, level 25 becomes 30.
 				if (currentZoomLevel > (params.getMaxZoom() - 10))
 				{
-					currentZoomLevel = (params.getMaxZoom() - 1);
+					currentZoomLevel = params.getMaxZoom();
 				}
 				else
 				{

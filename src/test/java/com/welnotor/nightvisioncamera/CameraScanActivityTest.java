@@ -170,7 +170,7 @@ public class CameraScanActivityTest
 			click(child);
 			zooms.add(a.camera.getParameters().getZoom());
 		}
-		assertEquals(List.of(10, 20, 30, 29, 19, 9, 0, 0), zooms);
+		assertEquals(List.of(10, 20, 30, 30, 20, 10, 0, 0), zooms);
 	}
 
 	@Test
