@@ -56,6 +56,15 @@ public class CameraScanActivity extends Activity implements SurfaceHolder.Callba
 		// Stop the tracker when it is no longer needed.
 		EasyTracker.getInstance().activityStop(this);
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		// Ends the timer's thread, which would otherwise outlive the activity.
+		timer.cancel();
+	}
 	
 	private InterstitialAd interstitial;	
 	
