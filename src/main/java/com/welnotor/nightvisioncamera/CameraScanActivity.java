@@ -86,7 +86,7 @@ public class CameraScanActivity extends Activity implements SurfaceHolder.Callba
 		setContentView(R.layout.activity_camera_scan);
 
 		// getActionBar is called only on SDK 13 and above.
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 13)
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			ActionBar aBar = this.getActionBar();
 			
