@@ -71,7 +71,7 @@ public class CameraScanActivity extends Activity implements SurfaceHolder.Callba
 	public void showAd()
 	{
 		// Look up the AdView as a resource and load a request.
-		AdView adview = (AdView) this.findViewById(R.id.adView);
+		AdView adview = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adview.loadAd(adRequest);
 
@@ -95,7 +95,7 @@ public class CameraScanActivity extends Activity implements SurfaceHolder.Callba
 		
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		sb = (SeekBar) findViewById(R.id.select_color);
+		sb = findViewById(R.id.select_color);
 		// Progress 0..255 is used directly as the green channel of the tint.
 		sb.setMax(255);
 		sb.setProgress(45);
@@ -205,11 +205,11 @@ public class CameraScanActivity extends Activity implements SurfaceHolder.Callba
 	  {
 	    super.onStart();
 	    
-	    surfaceView = (SurfaceView) findViewById(R.id.previewCam);
+	    surfaceView = findViewById(R.id.previewCam);
 	  	surfaceHolder = surfaceView.getHolder();
-	  	surfaceHolder.addCallback(CameraScanActivity.this);
+	  	surfaceHolder.addCallback(this);
 	    
-	    surfaceView2 = (SurfaceView) findViewById(R.id.drawsurface);
+	    surfaceView2 = findViewById(R.id.drawsurface);
 		// Places the overlay above the camera preview surface so the tint shows on top of it.
 		surfaceView2.setZOrderMediaOverlay(true);
 		surfaceHolder2 = surfaceView2.getHolder();
