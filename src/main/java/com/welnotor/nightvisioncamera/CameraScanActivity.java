@@ -30,7 +30,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Random;
 import java.util.Timer;
 
 public class CameraScanActivity extends Activity implements SurfaceHolder.Callback
@@ -184,8 +183,6 @@ public class CameraScanActivity extends Activity implements SurfaceHolder.Callba
 		
 		p.setDither(true);
 		
-		Random rnd = new Random();
-	
 		p.setARGB(128,0,progress,0); // green of the chosen intensity, alpha 128.
 				
 		// lockCanvas returns null while the overlay surface does not exist yet, as in the call
